@@ -1,0 +1,5 @@
+// Stand-in for the host platform's entity metadata: only the entity's name.
+package kd.bos.dataentity.entity;
+
+public record DataEntityType(String name) {
+}
