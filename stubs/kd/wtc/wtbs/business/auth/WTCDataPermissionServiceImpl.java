@@ -1,9 +1,7 @@
 // Stand-in for the platform's data permission service: org ids granted per user, in place of its permission settings.
 package kd.wtc.wtbs.business.auth;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,14 +17,14 @@ public class WTCDataPermissionServiceImpl {
         return INSTANCE;
     }
 
-    public void grantOrgs(long userId, Long... orgIds) {
-        orgIdsByUser.computeIfAbsent(userId, id -> new HashSet<>()).addAll(Arrays.asList(orgIds));
+    public void grantOrgs(long userId, Set<Long> orgIds) {
+        orgIdsByUser.put(userId, orgIds);
     }
 
     /** Keeps the rows whose property holds an org granted to the user; null for a user with no grant. */
     public QFilter getDataRule(long userId, String appId, String entityName, String property, String permItemId,
                                Map<String, Object> params) {
         Set<Long> orgIds = orgIdsByUser.get(userId);
-        return null == orgIds ? null : new QFilter(property, "in", new HashSet<>(orgIds));
+        return null == orgIds ? null : new QFilter(property, "in", orgIds);
     }
 }
