@@ -1,4 +1,4 @@
-// Stand-in for the host platform's request context: the caller sets the signed-in user, in place of sign-in.
+// Stand-in for the platform's request context: the caller sets the signed-in user.
 package kd.bos.context;
 
 public class RequestContext {

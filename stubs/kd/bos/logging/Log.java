@@ -1,4 +1,4 @@
-// Stand-in for the host platform's logger: hands messages on to java.util.logging.
+// Stand-in for the platform's logger: hands messages on to java.util.logging.
 package kd.bos.logging;
 
 import java.util.logging.Logger;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's date utilities: the system time zone is the JVM's.
+// Stand-in for the platform's date utilities: the system time zone is the JVM's.
 package kd.bos.service;
 
 import java.util.TimeZone;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's metadata service: a type that names the entity.
+// Stand-in for the platform's metadata service: a type that names the entity.
 package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DataEntityType;

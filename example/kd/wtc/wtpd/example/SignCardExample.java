@@ -30,12 +30,12 @@ public class SignCardExample {
                 card(904L, null, fileB, 100L, "2026-12-04T09:00"),
                 card(905L, 12L, fileB, 200L, null))));
         Set<Long> boIds = Set.of(500L, 600L);
-        print("query id,attperson,org,signpoint", service.querySignCards(boIds, "id,attperson,org,signpoint"));
-        print("query whole rows", service.querySignCards(boIds, null));
-        Date start = date("2026-12-02T00:00");
-        Date end = date("2026-12-03T18:00");
-        print("get 12-02 to 12-03 18:00, checkAuth", service.getSignCards(boIds, start, end, true, "id,org,signpoint"));
-        print("get 12-02 to 12-03 18:00", service.getSignCards(boIds, start, end, false, "id,org,signpoint"));
+        print("query", service.querySignCards(boIds, "id,attperson,org,signpoint"));
+        print("query all fields", service.querySignCards(boIds, null));
+        for (boolean checkAuth : new boolean[]{true, false}) {
+            print("get 12-02 to 12-03 18:00, checkAuth " + checkAuth, service.getSignCards(boIds, date("2026-12-02T00:00"),
+                    date("2026-12-03T18:00"), checkAuth, "id,org,signpoint"));
+        }
         service.invalidSignCards(Set.of(500L));
         print("query after invalidating 500", service.querySignCards(boIds, "id,attperson"));
         print("wtpd_signnotehis", List.of(new HRBaseServiceHelper("wtpd_signnotehis").loadDynamicObjectArray(new QFilter[0])));

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data row: its entity type and its field values.
+// Stand-in for the platform's data row: its entity type and its field values.
 package kd.bos.dataentity.entity;
 
 import java.util.Collection;
@@ -31,7 +31,6 @@ public class DynamicObject {
         return null == value ? 0L : ((Number) value).longValue();
     }
 
-    /** Copies the named fields it holds, or all when names is null, onto target and returns target. */
     public DynamicObject copyTo(DynamicObject target, Collection<String> names) {
         values.forEach((name, value) -> {
             if (null == names || names.contains(name)) {

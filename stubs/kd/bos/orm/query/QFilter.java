@@ -1,4 +1,4 @@
-// Stand-in for the host platform's ORM filter: conditions on a row's properties, evaluated in memory.
+// Stand-in for the platform's ORM filter, evaluated in memory.
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
@@ -27,7 +27,6 @@ public class QFilter {
         return this;
     }
 
-    /** A dotted property such as attfile.boid reads boid of the row whose id the row's attfile holds. */
     public boolean test(DynamicObject row, Function<Object, DynamicObject> rowById) {
         int dot = property.indexOf('.');
         DynamicObject owner = dot < 0 ? row : rowById.apply(row.get(property.substring(0, dot)));
@@ -37,17 +36,12 @@ public class QFilter {
 
     @SuppressWarnings("unchecked")
     private boolean matches(Object actual) {
-        switch (cp) {
-            case "in":
-                return ((Collection<?>) value).contains(actual);
-            case "!=":
-                return !Objects.equals(actual, value);
-            case ">=":
-                return null != actual && ((Comparable<Object>) actual).compareTo(value) >= 0;
-            case "<=":
-                return null != actual && ((Comparable<Object>) actual).compareTo(value) <= 0;
-            default:
-                throw new UnsupportedOperationException(cp);
-        }
+        return switch (cp) {
+            case "in" -> ((Collection<?>) value).contains(actual);
+            case "!=" -> !Objects.equals(actual, value);
+            case ">=" -> null != actual && ((Comparable<Object>) actual).compareTo(value) >= 0;
+            case "<=" -> null != actual && ((Comparable<Object>) actual).compareTo(value) <= 0;
+            default -> throw new UnsupportedOperationException(cp);
+        };
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's ORM collection utilities.
+// Stand-in for the platform's ORM collection utilities.
 package kd.bos.orm.util;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's entity data service: the rows of every entity, in memory for the process.
+// Stand-in for the platform's entity data service: every entity's rows, in memory.
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String fields, QFilter[] filters) {
-        return find(Arrays.stream(fields.split(",")).map(String::trim).collect(Collectors.toSet()), filters);
+        return find(Arrays.stream(fields.split(",")).collect(Collectors.toSet()), filters);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {

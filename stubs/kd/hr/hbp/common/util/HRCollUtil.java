@@ -1,4 +1,4 @@
-// Stand-in for the host platform's HR collection utilities.
+// Stand-in for the platform's HR collection utilities.
 package kd.hr.hbp.common.util;
 
 import java.util.Collection;

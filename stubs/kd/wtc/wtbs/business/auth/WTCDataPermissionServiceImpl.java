@@ -1,4 +1,4 @@
-// Stand-in for the platform's data permission service: org ids granted per user, in place of its permission settings.
+// Stand-in for the platform's data permission service: org ids granted per user.
 package kd.wtc.wtbs.business.auth;
 
 import java.util.HashMap;
@@ -21,7 +21,6 @@ public class WTCDataPermissionServiceImpl {
         orgIdsByUser.put(userId, orgIds);
     }
 
-    /** Keeps the rows whose property holds an org granted to the user; null for a user with no grant. */
     public QFilter getDataRule(long userId, String appId, String entityName, String property, String permItemId,
                                Map<String, Object> params) {
         Set<Long> orgIds = orgIdsByUser.get(userId);

@@ -1,4 +1,4 @@
-// Stand-in for the time-and-attendance base module's string utilities.
+// Stand-in for the base module's string utilities.
 package kd.wtc.wtbs.common.util;
 
 public class WTCStringUtils {

@@ -1,4 +1,4 @@
-// Stand-in for the time-and-attendance base module's sign card DTO: the fields the service reads.
+// Stand-in for the base module's sign card DTO.
 package kd.wtc.wtbs.common.model.sign;
 
 import java.util.Date;
