@@ -49,7 +49,6 @@ public class SignCardService implements SignCardConstants {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtpd_signcard");
         DynamicObject[] result = new DynamicObject[signCards.size()];
         int num = 0;
-        Long zero = 0L;
         for (SignCardDTO signCard : signCards) {
             if (null != signCard && null != signCard.getSignDateTime()) {
                 DynamicObject data = new DynamicObject(MetadataServiceHelper.getDataEntityType("wtpd_signcard"));
@@ -88,7 +87,7 @@ public class SignCardService implements SignCardConstants {
                 LOG.info("batchImportSignCards, signPoint is not set");
                 // Null records are keyed under 0L, so duplicate ids or several null records keep
                 // only the last message in the map.
-                message.put((null == signCard) ? zero : signCard.getId(), "signPoint is not set");
+                message.put((null == signCard) ? Long.valueOf(0L) : signCard.getId(), "signPoint is not set");
             }
         }
         // 只保存已填充的记录，跳过的记录不留空位
