@@ -20,7 +20,7 @@ import kd.wtc.wtpd.common.sign.constants.SignCardKDString;
 
 class SignCardServiceTest {
 
-    private static final String T = "2026-12-01T09:00";
+    private static final String SIGN_TIME = "2026-12-01T09:00";
 
     private final SignCardService service = new SignCardService();
 
@@ -28,12 +28,12 @@ class SignCardServiceTest {
     void importSavesGoodCardsAndReportsTheRest() {
         DynamicObject file = attFile(1L);
         assertEquals(Map.of(2L, "attPersonId is not set", 0L, "signPoint is not set", 3L, "signPoint is not set"),
-                service.batchImportSignCards(Arrays.asList(card(1L, 5L, file, 9L, T), card(2L, null, file, 9L, T),
-                        null, card(3L, 5L, file, 9L, null))));
+                service.batchImportSignCards(Arrays.asList(card(1L, 5L, file, 9L, SIGN_TIME),
+                        card(2L, null, file, 9L, SIGN_TIME), null, card(3L, 5L, file, 9L, null))));
         List<DynamicObject> rows = service.querySignCards(Set.of(1L), null);
         assertEquals(1, rows.size());
         DynamicObject row = rows.get(0);
-        assertEquals(List.of(5L, 9L, "1", date(T), date("2026-12-01T01:00")), List.of(row.get("attperson"),
+        assertEquals(List.of(5L, 9L, "1", date(SIGN_TIME), date("2026-12-01T01:00")), List.of(row.get("attperson"),
                 row.get("org"), row.get("status"), row.get("signpoint"), row.get("signpointutc")));
         assertEquals(Map.of(), service.batchImportSignCards(List.of()));
     }
@@ -41,7 +41,8 @@ class SignCardServiceTest {
     @Test
     void invalidateMarksEveryCardOfTheFilesAndWritesHistory() {
         RequestContext.get().setCurrUserId(42L);
-        service.batchImportSignCards(List.of(card(1L, 5L, attFile(2L), 9L, T), card(2L, 5L, attFile(3L), 9L, T)));
+        service.batchImportSignCards(List.of(card(1L, 5L, attFile(2L), 9L, SIGN_TIME),
+                card(2L, 5L, attFile(3L), 9L, SIGN_TIME)));
         service.invalidSignCards(Set.of());
         service.invalidSignCards(Set.of(2L));
         String remark = SignCardKDString.attFileInvalid();
@@ -55,8 +56,8 @@ class SignCardServiceTest {
     @Test
     void queryLeavesOutInvalidAndOtherFilesCards() {
         DynamicObject file = attFile(4L);
-        service.batchImportSignCards(List.of(card(1L, 5L, file, 9L, T), card(2L, 6L, attFile(5L), 9L, T),
-                card(3L, 7L, attFile(6L), 9L, T)));
+        service.batchImportSignCards(List.of(card(1L, 5L, file, 9L, SIGN_TIME),
+                card(2L, 6L, attFile(5L), 9L, SIGN_TIME), card(3L, 7L, attFile(6L), 9L, SIGN_TIME)));
         service.invalidSignCards(Set.of(6L));
         assertEquals("[wtpd_signcard{attperson=5}]", service.querySignCards(Set.of(4L, 6L), "attperson").toString());
         assertEquals(file.get("id"), service.querySignCards(Set.of(4L, 6L), "").get(0).get("attfile"));
@@ -68,8 +69,8 @@ class SignCardServiceTest {
         WTCDataPermissionServiceImpl.getInstance().grantOrgs(43L, Set.of(9L));
         DynamicObject file = attFile(7L);
         Date day2 = date("2026-12-02T09:00");
-        service.batchImportSignCards(List.of(card(1L, 5L, file, 9L, T), card(2L, 5L, file, 8L, "2026-12-02T09:00"),
-                card(3L, 5L, file, 9L, "2026-12-03T09:00")));
+        service.batchImportSignCards(List.of(card(1L, 5L, file, 9L, SIGN_TIME),
+                card(2L, 5L, file, 8L, "2026-12-02T09:00"), card(3L, 5L, file, 9L, "2026-12-03T09:00")));
         assertEquals(2, service.getSignCards(Set.of(7L), day2, null, false, "id").size());
         assertEquals(2, service.getSignCards(Set.of(7L), null, day2, false, "id").size());
         assertEquals("[wtpd_signcard{org=9}, wtpd_signcard{org=9}]", service.getSignCards(Set.of(7L), null, null, true, "org").toString());
